@@ -13,7 +13,7 @@ import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.org.party.persistence.entity.PartyUserLimitPo;
 
 /**
- * 用户锁定记录仓库；TenantContext强制租户时只查该租户的记录
+ * 用户锁定记录仓库；TenantContext强制租户时只查该租户及不属于任何租户（主平台）的记录
  */
 @Repository
 public class PartyUserLimitRepository {
@@ -29,7 +29,7 @@ public class PartyUserLimitRepository {
 		List<Object> args = new ArrayList<Object>(List.of(mode.getValue(), time));
 		String tenantId = TenantContext.getForceTenant();
 		if(tenantId != null) {
-			sql += " and tenant_id = ?";
+			sql += " and (tenant_id = ? or tenant_id is null)";
 			args.add(tenantId);
 		}
 		return jdbcTemplate.query(sql, new BeanPropertyRowMapper<PartyUserLimitPo>(PartyUserLimitPo.class), args.toArray());

@@ -29,7 +29,7 @@ class CaptchaUnlockTest extends ApiTestBase {
 	void restore() {
 		userConfig.getCaptcha().setEnabled(false);
 		System.clearProperty("ibps.tenant.enabled");
-		jdbcTemplate.update("update ibps_party_user set status = 'actived' where account in ('lisi', 'wangwu')");
+		jdbcTemplate.update("update ibps_party_user set status = 'actived' where account in ('lisi', 'wangwu', 'zhangsan')");
 		jdbcTemplate.update("delete from ibps_party_user_limit");
 	}
 
@@ -100,9 +100,11 @@ class CaptchaUnlockTest extends ApiTestBase {
 	void unlockPerApprovedTenant() {
 		System.setProperty("ibps.tenant.enabled", "true");
 		lock("lisi", System.currentTimeMillis() - 1000, "t1");
+		lock("zhangsan", System.currentTimeMillis() - 1000, null);
 		lock("wangwu", System.currentTimeMillis() - 1000, "t3");
 		assertState(StateEnum.SUCCESS, post("/user/unlock", null, TOKEN_HEADER, accessToken("admin")));
 		assertEquals("actived", status("lisi"));
+		assertEquals("actived", status("zhangsan"));
 		assertEquals("locked", status("wangwu"));
 	}
 

@@ -25,5 +25,4 @@ public class PageResult {
 	public int getTotalCount() {
 		return totalCount;
 	}
-
 }

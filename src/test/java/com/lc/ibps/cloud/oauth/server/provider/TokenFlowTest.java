@@ -107,13 +107,14 @@ class TokenFlowTest extends ApiTestBase {
 		String token = accessToken("admin");
 		accessToken("zhangsan");
 		Map<String, Object> page = data(post("/oauth2/query", Map.of("pageNo", 1, "pageSize", 1), TOKEN_HEADER, token));
-		List<Map<String, Object>> rows = (List<Map<String, Object>>) page.get("dataResult");
-		assertEquals(1, rows.size());
-		assertEquals("user", rows.get(0).get("identityType"));
-		assertNotNull(rows.get(0).get("identity"));
-		assertNotNull(rows.get(0).get("accessToken"));
-		assertTrue((Integer) rows.get(0).get("refreshTokenTtlSeconds") > 0);
+		assertEquals(1, ((List<?>) page.get("dataResult")).size());
 		assertTrue((Integer) ((Map<String, Object>) page.get("pageResult")).get("totalCount") >= 2);
+		page = data(post("/oauth2/query", Map.of("pageNo", 1, "pageSize", 1000), TOKEN_HEADER, token));
+		Map<String, Object> row = ((List<Map<String, Object>>) page.get("dataResult")).stream()
+				.filter(r -> "admin".equals(r.get("identity"))).findFirst().orElseThrow();
+		assertEquals("user", row.get("identityType"));
+		assertNotNull(row.get("accessToken"));
+		assertTrue((Integer) row.get("refreshTokenTtlSeconds") > 0);
 		page = data(post("/oauth2/query", Map.of("pageNo", 1000, "pageSize", 10), TOKEN_HEADER, token));
 		assertTrue(((List<?>) page.get("dataResult")).isEmpty());
 		assertState(StateEnum.ERROR_SYSTEM_AUTH, post("/oauth2/query", Map.of(), TOKEN_HEADER, "bad"));

@@ -173,6 +173,15 @@ public abstract class BaseProvider {
 		validateClient(clientId, clientSecret, "grantTypes", grantType);
 	}
 
+	/** 令牌须属于管理员 */
+	protected void validateSuper(String accessToken) {
+		Object unObject = RedisUtil.redisTemplate.opsForHash().get(appConfig.getRedisKey("access.token", accessToken), "user.name");
+		PartyUserPo user = BeanUtils.isEmpty(unObject) ? null : partyUserRepository.getByAccount(unObject.toString());
+		if(BeanUtils.isEmpty(user) || !user.isSuper()) {
+			throw new BaseException("用户不是管理员，无此操作权限");
+		}
+	}
+
 	private void validateClient(String clientId, String clientSecret, String field, String value) {
 		Map<String, Object> client = oauthClientRepository.get(clientId);
 		if(BeanUtils.isEmpty(client) || !client.get("clientSecret").equals(clientSecret)) {

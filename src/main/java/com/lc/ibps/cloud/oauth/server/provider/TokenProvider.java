@@ -356,6 +356,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		Object csObject = RedisUtil.redisTemplate.opsForHash().get(rtkey, "client.secret");
 		Object unObject = RedisUtil.redisTemplate.opsForHash().get(rtkey, "user.name");
 		Object pObject = RedisUtil.redisTemplate.opsForHash().get(rtkey, "password");
+		Object prtObject = RedisUtil.redisTemplate.opsForHash().get(rtkey, "primary.refresh.token");
 		if(BeanUtils.isEmpty(gtObject)) {
 			result.setState(StateEnum.ILLEGAL_LOGIN_STATE.getCode());
 			throw new BaseException("用户未登录");
@@ -413,7 +414,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 			}
 			// 验证用户信息
 			un = unObject.toString();
-			p = pObject.toString();
+			p = BeanUtils.isEmpty(pObject) ? null : pObject.toString();
 			if(isValidComplex && tokenConfig.isRefreshTokenValidComplex()) {
 				if(StringUtil.isBlank(username) || StringUtil.isBlank(password)) {
 					result.setState(StateEnum.ILLEGAL_ACCOUNT_PASSWORD.getCode());
@@ -467,6 +468,9 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		atkey = appConfig.getRedisKey("access.token", token.getAccess_token());
 		RedisUtil.redisTemplate.opsForHash().put(atkey, "grant.type", gt);
 		RedisUtil.redisTemplate.opsForHash().put(atkey, "access.token", token.getAccess_token());
+		if(BeanUtils.isNotEmpty(prtObject)) {// 切换用户：新令牌仍指向主令牌
+			RedisUtil.redisTemplate.opsForHash().put(atkey, "primary.refresh.token", prtObject);
+		}
 		if(tokenConfig.isRefreshCycle()) {
 			RedisUtil.redisTemplate.opsForHash().put(atkey, "refresh.token", token.getRefresh_token());
 			String jatkey = appConfig.getRedisKey("access.token", token.getAccess_token(), "0");
@@ -476,6 +480,9 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 			RedisUtil.redisTemplate.opsForHash().put(rtkey, "grant.type", gt);
 			RedisUtil.redisTemplate.opsForHash().put(rtkey, "access.token", token.getAccess_token()); // follow accessToken
 			RedisUtil.redisTemplate.opsForHash().put(rtkey, "refresh.token", token.getRefresh_token());
+			if(BeanUtils.isNotEmpty(prtObject)) {
+				RedisUtil.redisTemplate.opsForHash().put(rtkey, "primary.refresh.token", prtObject);
+			}
 		}
 		if("authorization_code".equalsIgnoreCase(gt)) {// 授权码模式
 			RedisUtil.redisTemplate.opsForHash().put(atkey, "client.id", cid);
@@ -521,7 +528,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				cleanAndCacheKeys(key, atkey, rtkey);
 			}
 		}else if("client_credentials".equalsIgnoreCase(gt)) {
-			String key = appConfig.getRedisKey("key", clientId);
+			String key = appConfig.getRedisKey("key", cid);
 			if(tokenConfig.getClient().isSingle()) {
 				cleanAndCacheKeys(key, atkey, rtkey);
 			}
@@ -757,6 +764,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				result.setState(tokenResult.getState());
 				throw new BaseException(tokenResult.getCause());
 			}
+			validateSuper(accessToken);
 			APIPageList<TokenVo> pageList = pageList(request);
 			result.setData(pageList);
 		} catch (Exception e){
@@ -780,6 +788,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 				result.setState(tokenResult.getState());
 				throw new BaseException(tokenResult.getCause());
 			}
+			validateSuper(accessToken);
 			if(tokenParamVo.getTokens().contains(accessToken)) {
 				throw new BaseException("自己的令牌不允许删除！");
 			}

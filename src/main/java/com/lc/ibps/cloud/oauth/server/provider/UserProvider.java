@@ -436,6 +436,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 				result.setState(tokenResult.getState());
 				throw new BaseException(tokenResult.getCause());
 			}
+			validateSuper(accessToken);
 			// 清理登录错误数
 			String key = null;
 			for(String username : usernames) {

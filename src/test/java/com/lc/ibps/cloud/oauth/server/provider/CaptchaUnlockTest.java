@@ -120,5 +120,6 @@ class CaptchaUnlockTest extends ApiTestBase {
 	void badTokenRefused() {
 		assertState(StateEnum.ILLEGAL_TOKEN, post("/user/unlock", null, TOKEN_HEADER, "bad"));
 		assertState(StateEnum.ILLEGAL_TOKEN, post("/user/removeAutoCache", new String[] { "lisi" }, TOKEN_HEADER, "bad"));
+		assertState(StateEnum.ERROR_ORG, post("/user/removeAutoCache", new String[] { "lisi" }, TOKEN_HEADER, accessToken("lisi")));
 	}
 }

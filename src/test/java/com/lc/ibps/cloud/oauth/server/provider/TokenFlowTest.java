@@ -34,6 +34,10 @@ class TokenFlowTest extends ApiTestBase {
 		return get("/oauth2/verify?access_token=" + token);
 	}
 
+	private Map<String, Object> refresh(Object refreshToken) {
+		return post("/oauth2/accessToken", Map.of("grant_type", "refresh_token", "refresh_token", refreshToken));
+	}
+
 	@Test
 	void authorizationCodeGrant() {
 		String code = code("admin", "ibps-web");
@@ -54,10 +58,24 @@ class TokenFlowTest extends ApiTestBase {
 	@Test
 	void refreshReplacesTokenPair() {
 		Map<String, Object> first = tokenOf("zhangsan");
-		Map<String, Object> refreshed = post("/oauth2/accessToken", Map.of("grant_type", "refresh_token", "refresh_token", first.get("refresh_token")));
+		Map<String, Object> refreshed = refresh(first.get("refresh_token"));
 		assertState(StateEnum.SUCCESS, refreshed);
 		assertEquals("zhangsan", verify(data(refreshed).get("access_token")).get("data"));
 		assertState(StateEnum.ILLEGAL_TOKEN, verify(first.get("access_token")));
+	}
+
+	/** 客户端凭证令牌，不带client_id刷新后的access_token */
+	private Object refreshedClientToken(String clientId) {
+		Map<String, Object> token = data(post("/oauth2/accessToken", Map.of("grant_type", "client_credentials", "client_id", clientId,
+				"client_secret", clientId + "-secret")));
+		return data(refresh(token.get("refresh_token"))).get("access_token");
+	}
+
+	@Test
+	void clientRefreshKeepsOtherClientsToken() {
+		Object service = refreshedClientToken("ibps-service");
+		refreshedClientToken("ibps-web");
+		assertEquals("ibps-service", verify(service).get("data"));
 	}
 
 	@Test
@@ -87,6 +105,10 @@ class TokenFlowTest extends ApiTestBase {
 		Object switchedToken = data(switched).get("access_token");
 		assertNotNull(data(switched).get("primary_refresh_token"));
 		assertEquals("zhangsan", verify(switchedToken).get("data"));
+		// 刷新后仍是切换状态
+		Map<String, Object> refreshed = refresh(data(switched).get("refresh_token"));
+		assertState(StateEnum.SUCCESS, refreshed);
+		switchedToken = data(refreshed).get("access_token");
 		Map<String, Object> exited = switchUser("exitSwitchUser", switchedToken, "");
 		assertState(StateEnum.SUCCESS, exited);
 		assertEquals("admin", verify(data(exited).get("access_token")).get("data"));
@@ -118,6 +140,7 @@ class TokenFlowTest extends ApiTestBase {
 		page = data(post("/oauth2/query", Map.of("pageNo", 1000, "pageSize", 10), TOKEN_HEADER, token));
 		assertTrue(((List<?>) page.get("dataResult")).isEmpty());
 		assertState(StateEnum.ERROR_SYSTEM_AUTH, post("/oauth2/query", Map.of(), TOKEN_HEADER, "bad"));
+		assertState(StateEnum.ERROR_SYSTEM_AUTH, post("/oauth2/query", Map.of(), TOKEN_HEADER, accessToken("lisi")));
 	}
 
 	@Test
@@ -139,5 +162,8 @@ class TokenFlowTest extends ApiTestBase {
 		assertEquals("自己的令牌不允许删除！", result.get("cause"));
 		result = post("/oauth2/remove", Map.of("type", "all", "tokens", List.of("x")), TOKEN_HEADER, own);
 		assertEquals("令牌类型【all】不支持！", result.get("cause"));
+		Object other = accessToken("zhangsan");
+		assertState(StateEnum.ERROR_SYSTEM_AUTH, post("/oauth2/remove", Map.of("type", "token", "tokens", List.of(other)), TOKEN_HEADER, accessToken("lisi")));
+		assertEquals("zhangsan", verify(other).get("data"));
 	}
 }

@@ -112,12 +112,12 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 	        }
 		    result.setCause(ece.getMessage());
 	    	logger.error("access token failed:", ece);
-        } catch (DisabledAccountException ine) {
+        } catch (DisabledAccountException dae) {
             if (StateEnum.SUCCESS.getCode() == result.getState()) {
         	    result.setState(StateEnum.ILLEGAL_ACCOUNT_DISABLED.getCode());
 	        }
-		    result.setCause(ine.getMessage());
-	    	logger.error("access token failed:", ine);
+		    result.setCause(dae.getMessage());
+	    	logger.error("access token failed:", dae);
         } catch (IncorrectCredentialsException ice) {
             if (StateEnum.SUCCESS.getCode() == result.getState()) {
                 result.setState(StateEnum.ILLEGAL_ACCOUNT_PASSWORD.getCode());
@@ -711,7 +711,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 
 	@Override
 	@ApiOperation(value = "校验令牌", notes = "传入令牌")
-	public APIResult<java.lang.String> verify(@ApiParam(name="access_token", value="访问令牌", required=true) @RequestParam(name="access_token", required=true) String accessToken) {
+	public APIResult<String> verify(@ApiParam(name="access_token", value="访问令牌", required=true) @RequestParam(name="access_token", required=true) String accessToken) {
 		 logger.debug("verify access_token");
 		 APIResult<String> result = new APIResult<String>();
 		try {
@@ -851,16 +851,16 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		PageList<TokenVo> tokenList = new PageList<TokenVo>();
 		PageResult pageResult = new PageResult(page.getPageNo(), page.getPageSize(), tokenKeys.size());
 		tokenList.setPageResult(pageResult);
-		int s =  page.getStartIndex();
+		int start = page.getStartIndex();
 		int keySize = tokenKeyList.size();
-		if(keySize<s){
+		if(keySize<start){
 			return tokenList;
 		}
 		int pageSize = page.getPageSize();
 		String key = null;
 		TokenVo token = null;
 		Calendar calendar = null;
-		for(int i=s;i<(s+pageSize);i++){
+		for(int i=start;i<(start+pageSize);i++){
 			if(i>=keySize){
 				break;
 			}

@@ -800,7 +800,6 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 			if("token".equals(tokenParamVo.getType())) {
 				for(String token : tokenParamVo.getTokens()) {
 					atkey = appConfig.getRedisKey("access.token", token);
-					accessTokenObject = RedisUtil.redisTemplate.opsForHash().get(atkey, "refresh.token");
 					String jatkey = appConfig.getRedisKey("access.token", token, "0");
 					RedisUtil.redisTemplate.delete(atkey);
 					RedisUtil.redisTemplate.delete(jatkey);
@@ -836,8 +835,7 @@ public class TokenProvider extends BaseProvider implements ITokenService {
 		Set<String> refreshTokenKeys = redisUtil.findByPrefix(Integer.MAX_VALUE, appConfig.getRedisKey("refresh.token"));
 		// 查询结果
 		List<TokenVo> tokenList = list(redisUtil, queryFilter, refreshTokenKeys);//查询结果
-		APIPageList<TokenVo> pageList = getAPIPageList(tokenList);//APIPageList对象
-		return pageList;
+		return getAPIPageList(tokenList);//APIPageList对象
 	}
 	
 	/**

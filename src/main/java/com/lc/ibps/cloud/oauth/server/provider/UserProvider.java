@@ -631,8 +631,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 	 * @return
 	 */
 	private PartyEmployeePo getEmploye(String userId) {
-		PartyEmployeePo data = partyEmployeeRepository.get(userId);
-		return data;
+		return partyEmployeeRepository.get(userId);
 	}
 
 	/**
@@ -641,8 +640,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 	 * @return
 	 */
 	private List<DefaultPartyRolePo> getRoles(String userId) {
-		List<DefaultPartyRolePo> roles = defaultPartyRoleRepository.findUserRolesByUserId(userId);
-		return roles;
+		return defaultPartyRoleRepository.findUserRolesByUserId(userId);
 	}
 
 	@ApiOperation(value="微信登陆",notes="微信登录")
@@ -673,7 +671,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 				access_token = res.has("access_token")?res.get("access_token").toString():"";
 			}
 			if(StringUtil.isEmpty(access_token)) {
-				setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),("获取access_token失败"),new Exception("获取access_token失败"));
+				setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),"获取access_token失败",new Exception("获取access_token失败"));
 				return result;
 			}
 			String getUserInfo = String.format(AppUtil.getProperty("wechat.getuserinfo"),access_token,loginWechatVo.getCode());
@@ -686,10 +684,10 @@ public class UserProvider extends BaseProvider implements IUserService {
 				userId = res.has("UserId")?res.get("UserId").toString():"";
 			}
 			if(StringUtil.isEmpty(userId)) {
-				setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),("获取userId失败"),new Exception("获取userId失败"));
+				setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),"获取userId失败",new Exception("获取userId失败"));
 				return result;
 			}
-			DefaultPartyUserRepository defaultPartyUserRepository = (DefaultPartyUserRepository) AppUtil.getBean(DefaultPartyUserRepository.class);
+			DefaultPartyUserRepository defaultPartyUserRepository = AppUtil.getBean(DefaultPartyUserRepository.class);
 			DefaultPartyUserPo user = defaultPartyUserRepository.getByWcAccount(userId);
 			if(BeanUtils.isNotEmpty(user)) {
 				String state = uuid();
@@ -699,7 +697,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 				result = setResult(result, StateEnum.ERROR_EMPLOYEE.getCode(),StateEnum.ERROR_EMPLOYEE.getText(), null);
 			}
 		}catch(Exception e){
-			setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),("微信请求失败！"),new Exception("微信请求失败！"));
+			setExceptionResult(result, StateEnum.ILLEGAL_WECHAT_ERROT.getCode(),"微信请求失败！",new Exception("微信请求失败！"));
 		}finally {
 			try {
 				if(client != null) {

@@ -54,7 +54,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -407,8 +406,7 @@ public class UserProvider extends BaseProvider implements IUserService {
 		List<PartyUserLimitPo> limits = partyUserLimitRepository.findByUnlockTime(LockMode.get(userLimitConfig.getMode()), new Date());
 		if(BeanUtils.isNotEmpty(limits)) {
 			String key = null;
-			for(Iterator<PartyUserLimitPo> iterator = limits.iterator(); iterator.hasNext() ;) {
-				PartyUserLimitPo limit = iterator.next();
+			for(PartyUserLimitPo limit : limits) {
 				unlockByAccount(limit.getAccount());
 				// 清理登录错误数
 				key = appConfig.getRedisKey("login.retry", limit.getAccount());
